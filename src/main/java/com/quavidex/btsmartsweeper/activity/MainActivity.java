@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity
 				.setWhen(System.currentTimeMillis()) 
 				.setContent(remoteViews) 
 				.setContentIntent(pendingIntent)
-				.build(); 
+				.getNotification(); 
 		// The notification cannot be swiped away while the download runs; it is removed only by
 		// cancel on failure or on the install tap.
 		notify.flags |= Notification.FLAG_NO_CLEAR;

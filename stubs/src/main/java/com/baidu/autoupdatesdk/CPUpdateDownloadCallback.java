@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Baidu's app-update SDK: the progress of a download.
+ */
+package com.baidu.autoupdatesdk;
+
+public interface CPUpdateDownloadCallback {
+    void onStart();
+
+    void onPercent(int percent, long rcvLen, long fileSize);
+
+    void onDownloadComplete(String apkPath);
+
+    void onFail(Throwable error, String content);
+
+    void onStop();
+}
