@@ -78,7 +78,6 @@ public class ReservationCleanActivity extends BaseActivity implements
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(
 							CompoundButton buttonView, boolean isChecked) {
-						cb_cycleclean.toggle();
 						tv_save.setEnabled(true);
 					}
 				});

@@ -901,7 +901,8 @@ public class OperatingModeFragment extends BaseFragment implements
     }
 
     /**
-     * Sends the return-charge command. Only the off case (0) changes the UI on success.
+     * Sends the return-charge command. On success, off (0) clears the ring and text and on shows
+     * them.
      */
     private void setAutoBackCharge(byte onoff) {
         if (mBleService != null && null != macAddr) {
@@ -920,10 +921,10 @@ public class OperatingModeFragment extends BaseFragment implements
                     Toast.makeText(getActivity(), R.string.cmd_send_fail,
                             Toast.LENGTH_SHORT).show();
                 }
+            } else if (result == 0) {
+                animation(img_back_electricize_ring, img_back_electricize_checked);
+                tv_mode.setText(R.string.return_charge);
             }
-        } else {
-            animation(img_back_electricize_ring, img_back_electricize_checked);
-            tv_mode.setText(R.string.return_charge);
         }
 
     }
