@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ public abstract class RunningApp {
     protected static final String NAME = "Sweeper";
     protected BtSmartSweeperApplication app;
     protected Robot robot;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void robotInRange() {
@@ -56,9 +58,9 @@ public abstract class RunningApp {
     }
 
     protected MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(500);
-        return main;
+        return mainController.get();
     }
 
     /**
