@@ -101,20 +101,18 @@ public class ClockTest extends RunningApp {
     @Test
     public void theMinuteTickRollsOver() throws Exception {
         TimeSettingFragment tab = openClockTab();
-        robotClock(1, 8, 5);
-        minutePasses(tab);
-        assertClock("Monday", "8:", "06", R.string.tv_shangwu);
-        robotClock(1, 8, 59);
-        minutePasses(tab);
-        assertClock("Monday", "9:", "00", R.string.tv_shangwu);
-        robotClock(1, 11, 59);
-        minutePasses(tab);
-        assertClock("Monday", "12:", "00", R.string.tv_xiawu);
-        robotClock(1, 12, 59);
-        minutePasses(tab);
-        assertClock("Monday", "1:", "00", R.string.tv_xiawu);
-        robotClock(7, 23, 59);
-        minutePasses(tab);
-        assertClock("Monday", "12:", "00", R.string.tv_shangwu);
+        Object[][] cases = {
+                // robot's weekday, hour, minute; then what the tab shows a minute later
+                {1, 8, 5, "Monday", "8:", "06", R.string.tv_shangwu},
+                {1, 8, 59, "Monday", "9:", "00", R.string.tv_shangwu},
+                {1, 11, 59, "Monday", "12:", "00", R.string.tv_xiawu},
+                {1, 12, 59, "Monday", "1:", "00", R.string.tv_xiawu},
+                {7, 23, 59, "Monday", "12:", "00", R.string.tv_shangwu},
+        };
+        for (Object[] c : cases) {
+            robotClock((Integer) c[0], (Integer) c[1], (Integer) c[2]);
+            minutePasses(tab);
+            assertClock((String) c[3], (String) c[4], (String) c[5], (Integer) c[6]);
+        }
     }
 }

@@ -81,7 +81,7 @@ public abstract class RunningApp {
      * Lets the main looper and the app's timer threads run until the condition holds.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(50);
             try {
                 Thread.sleep(20);

@@ -28,20 +28,24 @@ public class UpdateTest extends RunningApp {
         BDAutoUpdateSDK.publishRelease(null);
     }
 
-    private UpdateDialogActivity openDialog(MainActivity main, Intent request) {
+    /**
+     * Starts the app with a release on offer and answers its update dialog with the button.
+     */
+    private MainActivity answerUpdateDialog(long size, int button) {
+        BDAutoUpdateSDK.publishRelease(new AppUpdateInfo("2.0", size));
+        MainActivity main = launch();
+        Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(UpdateDialogActivity.class, request).setup().get();
+        UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, request).setup().get();
+        click(dialog, button);
+        assertTrue(dialog.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(dialog).getResultCode(), null);
+        return main;
     }
 
     @Test
     public void confirmDownloadsWithProgressAndInstalls() {
-        BDAutoUpdateSDK.publishRelease(new AppUpdateInfo("2.0", 300000));
-        MainActivity main = launch();
-        Intent request = shadowOf(main).getNextStartedActivity();
-        UpdateDialogActivity dialog = openDialog(main, request);
-        click(dialog, R.id.tv_done);
-        assertTrue(dialog.isFinishing());
-        shadowOf(main).receiveResult(request, shadowOf(dialog).getResultCode(), null);
+        MainActivity main = answerUpdateDialog(300000, R.id.tv_done);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));
 
@@ -54,13 +58,7 @@ public class UpdateTest extends RunningApp {
 
     @Test
     public void cancelChangesNothingAndNoReleaseMeansNoDialog() {
-        BDAutoUpdateSDK.publishRelease(new AppUpdateInfo("2.0", 1000));
-        MainActivity main = launch();
-        Intent request = shadowOf(main).getNextStartedActivity();
-        UpdateDialogActivity dialog = openDialog(main, request);
-        click(dialog, R.id.tv_cancel);
-        assertTrue(dialog.isFinishing());
-        shadowOf(main).receiveResult(request, shadowOf(dialog).getResultCode(), null);
+        MainActivity main = answerUpdateDialog(1000, R.id.tv_cancel);
         idle(500);
         assertNull(shadowOf(main).getNextStartedActivity());
 
