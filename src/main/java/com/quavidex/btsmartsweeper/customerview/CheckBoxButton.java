@@ -9,10 +9,6 @@ import android.widget.CheckBox;
  */
 public class CheckBoxButton extends CheckBox {
 
-	public CheckBoxButton(Context context) {
-		super(context);
-	}
-
 	public CheckBoxButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

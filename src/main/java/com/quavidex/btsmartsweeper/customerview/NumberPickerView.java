@@ -33,7 +33,7 @@ public class NumberPickerView extends NumberPicker {
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
-		super.setOnValueChangedListener(listener == null ? null : new NumberPicker.OnValueChangeListener() {
+		super.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				listener.onValueChange(NumberPickerView.this, oldVal, newVal);
