@@ -10,36 +10,47 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.btsmartsweeper.activity.MainActivity;
 import com.quavidex.btsmartsweeper.activity.ScannerActivity;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 public class PairingTest extends RunningApp {
 
+    private ActivityController<ScannerActivity> scanner;
+
+    @After
+    public void closeScanner() {
+        scanner.pause().stop().destroy();
+    }
+
     private ScannerActivity openScanner(MainActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        scanner = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
+        return scanner.get();
     }
 
     @Test
     public void robotFoundByNameIsConnectedAndSaved() {
         MainActivity main = launch();
         click(main, R.id.btn_StartPairing);
-        ScannerActivity scanner = openScanner(main);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) scanner.findViewById(R.id.lv_device)).getRefreshableView();
-        waitUntil(() -> list.getChildCount() > 1);
-        assertEquals(NAME, text(scanner, R.id.tv_device));
+        ScannerActivity list = openScanner(main);
+        ListView devices = ((PullToRefreshListView) list.findViewById(R.id.lv_device)).getRefreshableView();
+        waitUntil(() -> devices.getChildCount() > 1);
+        assertEquals(NAME, text(list, R.id.tv_device));
 
-        click(scanner, R.id.RelativeLayout1);
-        waitUntil(scanner::isFinishing);
+        click(list, R.id.RelativeLayout1);
+        waitUntil(list::isFinishing);
         assertEquals(MAC, SharePreferecnceUtil.getMacAddress(app));
-        Intent back = shadowOf(scanner).getNextStartedActivity();
+        Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 
         MainActivity returned = Robolectric.buildActivity(MainActivity.class, back).setup().get();
@@ -60,9 +71,9 @@ public class PairingTest extends RunningApp {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-        ScannerActivity scanner = openScanner(main);
+        ScannerActivity list = openScanner(main);
 
-        click(scanner, R.id.tv_cancel);
-        assertTrue(scanner.isFinishing());
+        click(list, R.id.tv_cancel);
+        assertTrue(list.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import com.quavidex.btsmartsweeper.host.HostApplication;
 import com.quavidex.btsmartsweeper.host.Robot;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,13 @@ public abstract class RunningApp {
         app = (BtSmartSweeperApplication) RuntimeEnvironment.getApplication();
         BtSmartSweeperApplication.UPDATE_IS_UPDATE = true;
         robot = new Robot(NAME, MAC);
+    }
+
+    @After
+    public void closeApp() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
     }
 
     /**
