@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,14 +56,6 @@ public abstract class RunningApp {
         }
     }
 
-    /**
-     * The app starts again with the robot's address saved by an earlier pairing.
-     */
-    protected void restartWithRobotSaved() {
-        SharePreferecnceUtil.setMacAddress(app, MAC);
-        app.onCreate();
-    }
-
     protected MainActivity launch() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(500);
@@ -72,10 +63,12 @@ public abstract class RunningApp {
     }
 
     /**
-     * Started with the robot saved, on the operating tab, once the robot's status has arrived.
+     * The app starts again with the robot's address saved by an earlier pairing; the main screen
+     * is returned once the robot's status has arrived.
      */
     protected MainActivity launchLinked() {
-        restartWithRobotSaved();
+        SharePreferecnceUtil.setMacAddress(app, MAC);
+        app.onCreate();
         MainActivity main = launch();
         waitUntil(() -> app.getDeviceInfo() != null);
         return main;
@@ -143,11 +136,7 @@ public abstract class RunningApp {
     }
 
     protected static int imageOf(ImageView view) {
-        return resourceOf(view.getDrawable());
-    }
-
-    protected static int resourceOf(Drawable drawable) {
-        return shadowOf(drawable).getCreatedFromResId();
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     protected String string(int id) {
