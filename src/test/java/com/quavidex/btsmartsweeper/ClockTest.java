@@ -17,13 +17,17 @@ import com.quavidex.btsmartsweeper.fragment.TimeSettingFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Set;
+
 public class ClockTest extends RunningApp {
 
     private MainActivity main;
+    private Set<Thread> timersBeforeTab;
 
     private TimeSettingFragment openClockTab() {
         robot.setPower(true);
         main = launchLinked();
+        timersBeforeTab = timerThreads();
         click(main, R.id.rb_timesetting);
         return (TimeSettingFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
     }
@@ -99,7 +103,7 @@ public class ClockTest extends RunningApp {
     }
 
     @Test
-    public void theMinuteTickRollsOver() throws Exception {
+    public void theMinuteTickRollsOverAndStopsWhenTheTabCloses() throws Exception {
         TimeSettingFragment tab = openClockTab();
         Object[][] cases = {
                 // robot's weekday, hour, minute; then what the tab shows a minute later
@@ -114,5 +118,8 @@ public class ClockTest extends RunningApp {
             minutePasses(tab);
             assertClock((String) c[3], (String) c[4], (String) c[5], (Integer) c[6]);
         }
+
+        click(main, R.id.rb_operatingmode);
+        waitUntil(() -> timersBeforeTab.containsAll(timerThreads()));
     }
 }

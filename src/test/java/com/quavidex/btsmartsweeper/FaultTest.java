@@ -25,9 +25,10 @@ public class FaultTest extends RunningApp {
     }
 
     @Test
-    public void aReportedFaultOpensItsDialog() {
+    public void aReportedFaultOpensItsDialogAndAChangedStateOneMore() {
         robot.setErrorCode(18);
-        launchLinked();
+        robot.setPower(true);
+        MainActivity main = launchLinked();
         idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -35,6 +36,12 @@ public class FaultTest extends RunningApp {
         assertEquals(string(R.string.power_low), dialogText(R.id.dialog_content));
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertFalse(dialog.isShowing());
+
+        click(main, R.id.img_back_electricize);
+        click(main, R.id.rb_devicecontected);
+        click(main, R.id.rb_operatingmode);
+        idle(100);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 public class OperatingTest extends RunningApp {
 
@@ -101,14 +102,17 @@ public class OperatingTest extends RunningApp {
     public void theDirectionPadDrivesWhilePressed() {
         robot.setPower(true);
         MainActivity main = launchLinked();
-        int[] pads = {R.id.layout_up, R.id.layout_down, R.id.layout_left, R.id.layout_right};
+        Set<Thread> timers = timerThreads();
+        int[] pads = {R.id.layout_up, R.id.layout_up, R.id.layout_down, R.id.layout_left, R.id.layout_right};
+        int[] directions = {1, 1, 2, 3, 4};
         for (int i = 0; i < pads.length; i++) {
             View pad = visible(main, pads[i]);
             touch(pad, MotionEvent.ACTION_DOWN);
-            assertEquals(i + 1, robot.direction());
+            assertEquals(directions[i], robot.direction());
             touch(pad, MotionEvent.ACTION_UP);
             assertEquals(0, robot.direction());
         }
+        waitUntil(() -> timers.containsAll(timerThreads()));
     }
 
     @Test

@@ -33,7 +33,10 @@ public class UpdateTest extends RunningApp {
      */
     private MainActivity answerUpdateDialog(long size, int button) {
         BDAutoUpdateSDK.publishRelease(new AppUpdateInfo("2.0", size));
-        MainActivity main = launch();
+        return answerUpdateDialog(launch(), button);
+    }
+
+    private static MainActivity answerUpdateDialog(MainActivity main, int button) {
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), request.getComponent().getClassName());
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, request).setup().get();
@@ -44,7 +47,7 @@ public class UpdateTest extends RunningApp {
     }
 
     @Test
-    public void confirmDownloadsWithProgressAndInstalls() {
+    public void confirmDownloadsWithProgressAndInstallsAndALaterStartOffersTheFile() {
         MainActivity main = answerUpdateDialog(300000, R.id.tv_done);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));
@@ -54,6 +57,11 @@ public class UpdateTest extends RunningApp {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(300000, new File(install.getData().getPath()).length());
+
+        mainController.pause().stop().destroy();
+        BtSmartSweeperApplication.UPDATE_IS_UPDATE = true;
+        MainActivity later = answerUpdateDialog(launch(), R.id.tv_done);
+        assertEquals(install.getData(), shadowOf(later).getNextStartedActivity().getData());
     }
 
     @Test

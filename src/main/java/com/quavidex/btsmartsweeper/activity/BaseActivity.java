@@ -60,11 +60,14 @@ public class BaseActivity extends FragmentActivity {
 					if (oldAutoCharging != autoCharging || oldClearningMode != clearningMode 
 							|| oldDirection != direction) {
 						// With an unchanged error code the dialog is shown again only for a
-						// nonzero code and a stored address. The old* fields are not updated here,
-						// so every later broadcast with the same differing state shows it again.
+						// nonzero code and a stored address. The old* fields then take the new
+						// state, so later broadcasts with the same state show no further dialog.
 						if (deviceinfo != null && !StringUtil.isEmpty(macAddr) && errCode != 0) {
 							new FaultInformationDialog(mContext, errCode);
 						}
+						oldAutoCharging = autoCharging;
+						oldClearningMode = clearningMode;
+						oldDirection = direction;
 					}
 				} else {
 					if (deviceinfo != null) {

@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity
 	private AppUpdateInfo appUpdateInfo;
 	private AppUpdateInfoForInstall appUpdateInfoForInstall;
 	private String installToken;
+	private NotifyReciver mReciver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -110,12 +111,15 @@ public class MainActivity extends BaseActivity
 				BDAutoUpdateSDK.cpUpdateInstall(this,  appUpdateInfoForInstall.getInstallPath());
 			} else if (resultCode == 2){
 				BDAutoUpdateSDK.cpUpdateDownload(this,  appUpdateInfo, new MyCPUpdateDownloadCallback());
-				NotifyReciver mReciver = new NotifyReciver();
+				// The receiver of an earlier request is replaced, and onDestroy unregisters the
+				// current one.
+				if (mReciver != null) {
+					unregisterReceiver(mReciver);
+				}
+				mReciver = new NotifyReciver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(UPDATE_INSTALL);
 				filter.addAction("updateUI");
-				// A new receiver is registered on every download request and is never unregistered
-				// here.
 				registerReceiver(mReciver, filter);
 				// sendNotify reads appUpdateInfo and builds remoteViews and notify, which the
 				// download callbacks then update, so it must run before progress arrives.
@@ -235,8 +239,9 @@ public class MainActivity extends BaseActivity
 		public void onCheckUpdateCallback(AppUpdateInfo appInfo,
 				AppUpdateInfoForInstall installInfo) {
 			// An update dialog appears only when the server version name differs from the
-			// installed one; any difference counts, not just a newer version.
-			if (!appInfo.getAppVersionName().equals(getVersion())){
+			// installed one; any difference counts, not just a newer version. With install info
+			// alone there is no version to compare, and the dialog offers the install.
+			if (appInfo != null ? !appInfo.getAppVersionName().equals(getVersion()) : installInfo != null){
 				Intent intent = new Intent(MainActivity.this,
 						UpdateDialogActivity.class);
 				// Install info wins when both are present, because a finished download needs no
@@ -276,6 +281,9 @@ public class MainActivity extends BaseActivity
 		// Pairs with the registration in onCreate; this receiver is registered once per activity
 		// instance.
 		unregisterReceiver(receiver);
+		if (mReciver != null) {
+			unregisterReceiver(mReciver);
+		}
 	}
 
 	protected void registerBroadcastReceiver() 

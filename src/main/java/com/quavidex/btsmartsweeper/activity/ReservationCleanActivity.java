@@ -231,7 +231,7 @@ public class ReservationCleanActivity extends BaseActivity implements
 			boolean state = mBleService.isCommunicte(macAddr);
 			if (!state) {
 				Toast.makeText(getApplicationContext(),
-						R.string.bluebooth_disconnected, 3000)
+						R.string.bluebooth_disconnected, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				DeviceInfo deviceInfo = application.getDeviceInfo();
@@ -245,7 +245,7 @@ public class ReservationCleanActivity extends BaseActivity implements
 				// value shows a toast and keeps the screen open.
 				if(sleepSwitchState != 1){
 					Toast.makeText(getApplicationContext(),
-							R.string.sleepswitchstate_off, 3000)
+							R.string.sleepswitchstate_off, Toast.LENGTH_LONG)
 							.show();
 					break;
 				}

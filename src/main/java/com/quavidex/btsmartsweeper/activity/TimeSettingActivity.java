@@ -159,7 +159,7 @@ public class TimeSettingActivity extends BaseActivity implements
 	        	if(macAddr != null) {
 	    			boolean state = mBleService.isCommunicte(macAddr);
 	    			if(!state) {
-						Toast.makeText(getApplicationContext(), R.string.bluebooth_disconnected, 3000).show();
+						Toast.makeText(getApplicationContext(), R.string.bluebooth_disconnected, Toast.LENGTH_LONG).show();
 	    				return;
 	    			} else {
 	    				DeviceInfo deviceInfo = application.getDeviceInfo();
@@ -168,7 +168,7 @@ public class TimeSettingActivity extends BaseActivity implements
 	    					// Only sleep switch state 1 allows saving; any other value shows a
 	    					// toast and keeps the screen open.
 	    					if(sleepSwitchstate != 1) {   //SleepSwitchState 开关
-								Toast.makeText(getApplicationContext(), R.string.sleepswitchstate_off, 3000).show();
+								Toast.makeText(getApplicationContext(), R.string.sleepswitchstate_off, Toast.LENGTH_LONG).show();
 	    						return;
 	    					}
 

@@ -41,18 +41,21 @@ public class Protocol {
 
 	/**
 	 * The requests are sent 500 ms after the call, on a new Timer thread, not on the caller's
-	 * thread.
+	 * thread; the Timer is cancelled after that one run, so its thread ends.
 	 */
 	void sendCmdAfterConnected(String addr) {
-		new Timer().schedule(new DelaySendCmdAfterConnected(addr), 500);
+		Timer timer = new Timer();
+		timer.schedule(new DelaySendCmdAfterConnected(addr, timer), 500);
 	}
 
 	private class DelaySendCmdAfterConnected extends TimerTask {
 
 		String addr;
+		Timer timer;
 
-		public DelaySendCmdAfterConnected(String macAddr) {
+		public DelaySendCmdAfterConnected(String macAddr, Timer timer) {
 			addr = macAddr;
+			this.timer = timer;
 		}
 
 		@Override
@@ -61,6 +64,7 @@ public class Protocol {
 			getDeviceInfo(addr);
 			getTime(addr);
 			getTime(addr);
+			timer.cancel();
 		}
 
 	}
@@ -332,9 +336,8 @@ public class Protocol {
 			break;
 		}
 		// The high nibble gives the battery level. Example: byte 0x44 gives direction 4 and
-		// battery 4. The shift works on the sign-extended int, so a byte of 0x80 or more does not
-		// give a value in 8..15.
-		deviceInfo.setBattery((byte) (content1 >>> 4)); // 电池电量
+		// battery 4, and 0x80 or more gives 8..15.
+		deviceInfo.setBattery((byte) ((content1 & 0xFF) >>> 4)); // 电池电量
 		byte content2 = data[6];
 		if ((content2 & (byte) 0x80) != 0) { // 循环扫地
 			deviceInfo.setLoopClean(true);

@@ -22,7 +22,8 @@ public class Simulation {
 	private DeviceInfo deviceInfo = new DeviceInfo();
 
 	public void deviceRes(String addr) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The buffer is 20 bytes, but only the first 11 form a frame. The zero bytes after
@@ -32,8 +33,8 @@ public class Simulation {
 				data[1] = 0x55; // 包头1
 				data[2] = 0x01; // 版本
 				data[3] = 0x20; // 命令
-				// The mode nibble is always 0, because every mode maps to 0x00. Bit 4 (charging)
-				// is always set.
+				// The mode nibble carries the cleaning mode, as Protocol reads it. Bit 4
+				// (charging) is always set.
 				data[4] = getContent0();
 				data[5] = getContent1();
 				data[6] = getContent2();
@@ -42,14 +43,16 @@ public class Simulation {
 				data[9] = 0x00;
 				data[10] = calCheckCode(data);
 				// Runs about 1 s later on the Timer thread, so any handler message is sent from
-				// that thread.
+				// that thread. The Timer is then cancelled, so its thread ends.
 				mProtocol.prasedata(addr, data);
+				timer.cancel();
 			}
 		}, 1000);
 	}
 
 	public void getTime(String addr) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				byte[] data = new byte[20];
@@ -67,6 +70,7 @@ public class Simulation {
 				data[9] = 0x00;
 				data[10] = calCheckCode(data);
 				mProtocol.prasedata(addr, data);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -126,13 +130,13 @@ public class Simulation {
 			content1 = 0x00;
 			break;
 		case 1: // 沿边模式
-			content1 = 0x00;
+			content1 = 0x01;
 			break;
 		case 2: // 局部模式
-			content1 = 0x00;
+			content1 = 0x02;
 			break;
 		case 3: // 强力模式
-			content1 = 0x00;
+			content1 = 0x03;
 			break;
 		}
 		content1 = (byte) (content1 | ((byte) 0x10)); // 充电状态

@@ -1,5 +1,6 @@
 package com.quavidex.btsmartsweeper.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -421,12 +422,13 @@ public class DeviceConnectedFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Opens the scanner whatever resultCode is, so it opens even if the user declined enabling
-		// Bluetooth.
+		// Opens the scanner only when the user agreed to enable Bluetooth.
 		case REQUEST_ENABLE_BT:
-			startActivity(new Intent(getActivity(), ScannerActivity.class));
-			getActivity().overridePendingTransition(R.anim.activity_open,
-					R.anim.activity_close);
+			if (resultCode == Activity.RESULT_OK) {
+				startActivity(new Intent(getActivity(), ScannerActivity.class));
+				getActivity().overridePendingTransition(R.anim.activity_open,
+						R.anim.activity_close);
+			}
 			break;
 		default:
 			break;
@@ -476,6 +478,7 @@ public class DeviceConnectedFragment extends BaseFragment implements
 					if (mBleService != null) {
 						mBleService.disconnect(macAddr);
 						SharePreferecnceUtil.setMacAddress(getActivity(), "");
+						macAddr = "";
 						Intent intent=new Intent();
 						intent.setAction("deviceConnect");
 						getActivity().sendBroadcast(intent);

@@ -981,6 +981,9 @@ public class OperatingModeFragment extends BaseFragment implements
                     // 500 ms after release, a second stop is sent if the stored direction is
                     // non-zero. The task runs on the Timer's background thread, so it touches no
                     // views.
+                    if (null != up_timer) {
+                        up_timer.cancel();
+                    }
                     up_timer = new Timer();
                     up_timer.schedule(new TimerTask() {
                         @Override
@@ -990,14 +993,13 @@ public class OperatingModeFragment extends BaseFragment implements
                                 if (connect) {
                                     if (direction != 0) {
                                         setDirection((byte) 0);
-                                        // The timer cancels itself after its one run so its thread
-                                        // ends. If direction is 0 it is left for the next release
-                                        // to cancel.
-                                        if (null != up_timer) {
-                                            up_timer.cancel();
-                                        }
                                     }
                                 }
+                            }
+                            // The timer cancels itself after its one run, whatever it sent, so its
+                            // thread ends.
+                            if (null != up_timer) {
+                                up_timer.cancel();
                             }
                         }
                     }, 500);
@@ -1038,6 +1040,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         right_timer.cancel();
                         right_timer = null;
                     }
+                    if (null != left_timer) {
+                        left_timer.cancel();
+                    }
                     left_timer = new Timer();
                     left_timer.schedule(new TimerTask() {
                         @Override
@@ -1047,11 +1052,11 @@ public class OperatingModeFragment extends BaseFragment implements
                                 if (connect) {
                                     if (direction != 0) {
                                         setDirection((byte) 0);
-                                        if (null != left_timer) {
-                                            left_timer.cancel();
-                                        }
                                     }
                                 }
+                            }
+                            if (null != left_timer) {
+                                left_timer.cancel();
                             }
                         }
                     }, 500);
@@ -1091,6 +1096,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         left_timer.cancel();
                         left_timer = null;
                     }
+                    if (null != right_timer) {
+                        right_timer.cancel();
+                    }
                     right_timer = new Timer();
                     right_timer.schedule(new TimerTask() {
                         @Override
@@ -1100,11 +1108,11 @@ public class OperatingModeFragment extends BaseFragment implements
                                 if (connect) {
                                     if (direction != 0) {
                                         setDirection((byte) 0);
-                                        if (null != right_timer) {
-                                            right_timer.cancel();
-                                        }
                                     }
                                 }
+                            }
+                            if (null != right_timer) {
+                                right_timer.cancel();
                             }
                         }
                     }, 500);
@@ -1143,6 +1151,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         right_timer.cancel();
                         right_timer = null;
                     }
+                    if (null != down_timer) {
+                        down_timer.cancel();
+                    }
                     down_timer = new Timer();
                     down_timer.schedule(new TimerTask() {
                         @Override
@@ -1152,11 +1163,11 @@ public class OperatingModeFragment extends BaseFragment implements
                                 if (connect) {
                                     if (direction != 0) {
                                         setDirection((byte) 0);
-                                        if (null != down_timer) {
-                                            down_timer.cancel();
-                                        }
                                     }
                                 }
+                            }
+                            if (null != down_timer) {
+                                down_timer.cancel();
                             }
                         }
                     }, 500);

@@ -296,7 +296,7 @@ public class ReservationSettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				boolean state = mBleService.isCommunicte(macAddr);
 				if (!state) {
-					Toast.makeText(getActivity(), R.string.ble_diconnect, 3000).show();
+					Toast.makeText(getActivity(), R.string.ble_diconnect, Toast.LENGTH_LONG).show();
 				} else {
 					DeviceInfo deviceInfo = application.getDeviceInfo();
 					if (deviceInfo != null) {
@@ -304,7 +304,7 @@ public class ReservationSettingFragment extends BaseFragment {
 						// Editing is allowed only while the sleep switch state is 1; with no
 						// device info the click does nothing.
 						if (sleepSwitchState != 1) {
-							Toast.makeText(getActivity(), R.string.sleepswitchstate_off, 3000).show();
+							Toast.makeText(getActivity(), R.string.sleepswitchstate_off, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(getActivity(), ReservationCleanActivity.class);
 							intent.putExtra("shangxiawu", tv_shangxiawu.getText().toString());
@@ -334,9 +334,9 @@ public class ReservationSettingFragment extends BaseFragment {
 				if (mBleService != null && macAddr != null) {
 					boolean state = mBleService.isCommunicte(macAddr);
 					if (!state) {
-						Toast.makeText(getActivity(), R.string.bluebooth_disconnected, 3000).show();
+						Toast.makeText(getActivity(), R.string.bluebooth_disconnected, Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), R.string.sleepswitchstate_off, 3000).show();
+						Toast.makeText(getActivity(), R.string.sleepswitchstate_off, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -394,9 +394,9 @@ public class ReservationSettingFragment extends BaseFragment {
 			cbb_time.setOnCheckedChangeListener(null);
 			cbb_time.setEnabled(false);
 			if (!mBleService.isCommunicte(macAddr)) {
-				Toast.makeText(getActivity(), R.string.bluebooth_disconnected, 3000).show();
+				Toast.makeText(getActivity(), R.string.bluebooth_disconnected, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(getActivity(), R.string.sleepswitchstate_off, 3000).show();
+				Toast.makeText(getActivity(), R.string.sleepswitchstate_off, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			// The displayed 12 hour time is turned back into 0 to 23: 12 in the morning sends 0,

@@ -73,22 +73,21 @@ public class TimeSettingFragment extends BaseFragment {
     }
 
     /**
-     * Each tick schedules the next one on the same Timer, so the display advances once a minute
-     * until that Timer is cancelled. Callers must assign a fresh, uncancelled Timer first, because
-     * scheduling on a cancelled Timer throws.
+     * The Timer repeats the tick once a minute until it is cancelled, so the display advances once
+     * a minute. Callers must assign a fresh, uncancelled Timer first, because scheduling on a
+     * cancelled Timer throws.
      */
     private void openTimer() {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The tick runs on the timer thread, while the display is changed only through
+                // mHandler on the main thread.
                 Message message = Message.obtain();
                 message.what = 2;
                 mHandler.sendMessage(message);
-                // The next tick is scheduled from the timer thread, while the display is changed
-                // only through mHandler on the main thread.
-                openTimer();
             }
-        }, 60000);
+        }, 60000, 60000);
     }
 
     @Override
@@ -99,7 +98,12 @@ public class TimeSettingFragment extends BaseFragment {
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
-
+        // The minute clock stops with the view; the next view starts it again from initUI or
+        // from the time that onResume asks for.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(2);
     }
 
     private void registerBroadcastReceiver() {
@@ -198,14 +202,14 @@ public class TimeSettingFragment extends BaseFragment {
 
                 boolean state = mBleService.isCommunicte(macAddr);
                 if (!state) {
-                    Toast.makeText(getActivity(), R.string.ble_diconnect, 3000).show();
+                    Toast.makeText(getActivity(), R.string.ble_diconnect, Toast.LENGTH_LONG).show();
                 } else {
                     DeviceInfo deviceInfo = application.getDeviceInfo();
                     if (deviceInfo != null) {
                         // Editing opens only when the device is connected, device info is known
                         // and the sleep switch state is 1.
                         if (deviceInfo.getSleepSwitchState() != 1) {
-                            Toast.makeText(getActivity(), R.string.sleepswitchstate_off, 3000).show();
+                            Toast.makeText(getActivity(), R.string.sleepswitchstate_off, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(getActivity(), TimeSettingActivity.class);
                             intent.putExtra("weekday", tv_weekday.getText().toString());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Baidu's app-update SDK (its update service is a server this machine can't reach).
  * The service knows no release until a test hands it one with publishRelease; a check then
- * answers with it on the main thread. A download writes a file of the release's size into the
+ * answers on the main thread with the release, or with install info alone once the release's
+ * file is downloaded. A download writes a file of the release's size into the
  * app's cache folder off the main thread and reports on the main thread; install hands the file
  * to the system's package installer.
  */
@@ -44,8 +45,11 @@ public class BDAutoUpdateSDK {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                callback.onCheckUpdateCallback(info,
-                        path != null && new File(path).exists() ? new AppUpdateInfoForInstall(path) : null);
+                if (path != null && new File(path).exists()) {
+                    callback.onCheckUpdateCallback(null, new AppUpdateInfoForInstall(path));
+                } else {
+                    callback.onCheckUpdateCallback(info, null);
+                }
             }
         });
     }
