@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.quavidex.btsmartsweeper.ble.BleApi;
+import com.quavidex.btsmartsweeper.ble.BleConstant;
 import com.quavidex.btsmartsweeper.ble.DeviceInfo;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 
@@ -45,13 +46,13 @@ public class BtSmartSweeperApplication extends Application {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case BleConstant.MSG_WHAT_DEVICEINFO:
                     deviceinfo = (DeviceInfo) msg.obj;
                     Intent intent = new Intent("getdeviceinfo");
                     intent.putExtra("deviceinfo", deviceinfo);
                     sendBroadcast(intent);
                     break;
-                case 2:
+                case BleConstant.MSG_WHAT_TIME:
                     time = (byte[])msg.obj;
                     Intent intent2 = new Intent("getTime");
                     intent2.putExtra("time" ,time);

@@ -92,11 +92,11 @@ public class Protocol {
 	public int setSleepSwitch(String addr, byte onoff) {
 		Log.e("setSleepSwitch", "onoff:" + onoff);
 		// Bytes 5..9 stay zero. For onoff 1 the sum is -86+85+1+1+1 = 2, so byte 10 is 0x02.
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x01; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_SLEEP_SWITCH; // 命令
 		cmdByte[4] = onoff;
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
@@ -116,11 +116,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int setCleaningMode(String addr, byte mode) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x02; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_CLEANING_MODE; // 命令
 		cmdByte[4] = mode;
 		// Example with mode 2: -86+85+1+2+2 = 4, so the checksum byte is 0x04.
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
@@ -136,11 +136,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int setDirection(String addr, byte direction) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x04; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_DIRECTION; // 命令
 		cmdByte[4] = direction;
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
@@ -155,11 +155,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int setAutoBackCharge(String addr, byte backCharge) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x03; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_AUTO_BACK_CHARGE; // 命令
 		cmdByte[4] = backCharge;
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
@@ -180,11 +180,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int setReservation(String addr, boolean loopClean, EnumDayOfWeek[] weeks, byte hour, byte minute) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x06; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_RESERVATION; // 命令
 		// Byte 4 holds the day bitmask in bits 0..6 and the loop flag in bit 7. The hour and
 		// minute bytes are sent as given, with no range check.
 		cmdByte[4] = getReservationByte0(loopClean, getWeek(weeks));
@@ -209,11 +209,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int setTime(String addr, byte week, byte hour, byte minute) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x05; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_SET_TIME; // 命令
 		// The week, hour and minute bytes are sent as given. The device's reply to getTime carries
 		// the same three fields in bytes 4..6.
 		cmdByte[4] = week;
@@ -232,13 +232,13 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int getDeviceInfo(String addr) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
 		// A request with an empty payload: only the header, version, command and checksum are
 		// nonzero.
-		cmdByte[3] = 0x0B; // 命令
+		cmdByte[3] = BleConstant.CMD_GET_DEVICE_INFO; // 命令
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
 		cmd.add(cmdByte);
@@ -252,11 +252,11 @@ public class Protocol {
 	 * @return 0表示成功；1表示失败
 	 */
 	public int getTime(String addr) {
-		byte[] cmdByte = new byte[11];
-		cmdByte[0] = (byte) 0xAA; // 包头0
-		cmdByte[1] = 0x55; // 包头1
-		cmdByte[2] = 0x01; // 版本
-		cmdByte[3] = 0x0C; // 命令
+		byte[] cmdByte = new byte[BleConstant.PROTOCOL_WHOLE_LENGTH];
+		cmdByte[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+		cmdByte[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+		cmdByte[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+		cmdByte[3] = BleConstant.CMD_GET_TIME; // 命令
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
 		cmd.add(cmdByte);
@@ -353,7 +353,7 @@ public class Protocol {
 		Log.e(TAG, "deviceInfo:" + deviceInfo.toString());
 		// what = 1 carries a DeviceInfo in obj. It is dropped, with a log line, if no handler is
 		// set.
-		sendMessage(1, deviceInfo);
+		sendMessage(BleConstant.MSG_WHAT_DEVICEINFO, deviceInfo);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class Protocol {
 		byte minute = data[6];
 		byte[] time = new byte[] { week, hour, minute };
 		// what = 2 carries byte[]{week, hour, minute} in obj.
-		sendMessage(2, time);
+		sendMessage(BleConstant.MSG_WHAT_TIME, time);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Protocol {
 		for (int i = 0; i < data.length - 1; i++) {
 			checkCode += data[i];
 		}
-		return (byte) (byte) checkCode;
+		return (byte) checkCode;
 	}
 
 	/**
@@ -424,13 +424,13 @@ public class Protocol {
 	private boolean isCorrectPackage(byte[] data) {
 		boolean result = false;
 		// Only the first 11 bytes are examined. Anything after them is ignored here.
-		if (data.length < 11) {
+		if (data.length < BleConstant.PROTOCOL_WHOLE_LENGTH) {
 			return result;
 		}
-		if ((byte) (data[0] & 0xFF) != (byte) 0xAA) {
+		if (data[0] != BleConstant.PROTOCOL_HEAD_FIRST) {
 			return result;
 		}
-		if ((byte) (data[1] & 0xFF) != (byte) 0x55) {
+		if (data[1] != BleConstant.PROTOCOL_HEAD_SECOND) {
 			return result;
 		}
 		// 校验和只覆盖一帧的前十个字节
@@ -570,24 +570,24 @@ public class Protocol {
 		while (currentIndex < tempHistoryDataArray.length) {
 			// Bytes before a 0xAA are discarded. A 0xAA inside a payload can start a false match,
 			// but only one that passes the checksum is accepted.
-			if (tempHistoryDataArray[currentIndex] == (byte) 0xAA) { // 是否存在协议头
+			if (tempHistoryDataArray[currentIndex] == BleConstant.PROTOCOL_HEAD_FIRST) { // 是否存在协议头
 				byte[] tempArray = Arrays.copyOfRange(tempHistoryDataArray, currentIndex, tempHistoryDataArray.length);
 				if (isCorrectPackage(tempArray)) {
 					// Command 32 (0x20) is a device-info reply and 13 (0x0D) is a time reply.
 					// Other valid frames are consumed without action.
-					if (tempArray[3] == 32) {
+					if (tempArray[3] == BleConstant.RES_CMD_CODE) {
 						praseDeviceInfo(addr, tempArray);
-					} else if (tempArray[3] == 13) {
+					} else if (tempArray[3] == BleConstant.RES_CMD_GET_TIME) {
 						praseTime(addr, tempArray);
 					}
 					// A valid frame clears the saved tail, because the combined buffer has
 					// replaced it.
 					historyDataArray = null;
-					currentIndex = currentIndex + 11;
+					currentIndex = currentIndex + BleConstant.PROTOCOL_WHOLE_LENGTH;
 					continue;
 				}
 				// 十一位后面还有数据
-				if ((currentIndex + 11) < tempHistoryDataArray.length) {
+				if ((currentIndex + BleConstant.PROTOCOL_WHOLE_LENGTH) < tempHistoryDataArray.length) {
 					currentIndex = currentIndex + 1;
 					continue;
 				} else {

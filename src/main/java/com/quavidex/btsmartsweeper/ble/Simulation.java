@@ -29,10 +29,10 @@ public class Simulation {
 				// The buffer is 20 bytes, but only the first 11 form a frame. The zero bytes after
 				// it are skipped by the parser's header scan.
 				byte[] data = new byte[20];
-				data[0] = (byte) 0xAA; // 包头0
-				data[1] = 0x55; // 包头1
-				data[2] = 0x01; // 版本
-				data[3] = 0x20; // 命令
+				data[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+				data[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+				data[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+				data[3] = BleConstant.RES_CMD_CODE; // 命令
 				// The mode nibble carries the cleaning mode, as Protocol reads it. Bit 4
 				// (charging) is always set.
 				data[4] = getContent0();
@@ -56,15 +56,15 @@ public class Simulation {
 			@Override
 			public void run() {
 				byte[] data = new byte[20];
-				data[0] = (byte) 0xAA; // 包头0
-				data[1] = 0x55; // 包头1
-				data[2] = 0x01; // 版本
-				data[3] = 0x0D; // 命令
+				data[0] = BleConstant.PROTOCOL_HEAD_FIRST; // 包头0
+				data[1] = BleConstant.PROTOCOL_HEAD_SECOND; // 包头1
+				data[2] = BleConstant.PROTOCOL_MACHINE_TYPE; // 版本
+				data[3] = BleConstant.RES_CMD_GET_TIME; // 命令
 				// Math.random() is below 1 and the cast truncates. That gives week 2 or 3, hour 3
 				// or 4 and minute 5 or 6.
-				data[4] = (byte) (2 + Math.random() * (2));
-				data[5] = (byte) (3 + Math.random() * (2));
-				data[6] = (byte) (5 + Math.random() * (2));
+				data[4] = (byte) (2 + Math.random() * 2);
+				data[5] = (byte) (3 + Math.random() * 2);
+				data[6] = (byte) (5 + Math.random() * 2);
 				data[7] = 0x00;
 				data[8] = 0x00;
 				data[9] = 0x00;
@@ -120,33 +120,33 @@ public class Simulation {
 		for (int i = 0; i < 10; i++) {
 			checkCode += data[i];
 		}
-		return (byte) (byte) checkCode;
+		return (byte) checkCode;
 	}
 
 	private byte getContent0() {
-		byte content1 = 0;
+		byte content0 = 0;
 		switch (deviceInfo.getClearningMode()) {
 		case 0: // 定时模式
-			content1 = 0x00;
+			content0 = 0x00;
 			break;
 		case 1: // 沿边模式
-			content1 = 0x01;
+			content0 = 0x01;
 			break;
 		case 2: // 局部模式
-			content1 = 0x02;
+			content0 = 0x02;
 			break;
 		case 3: // 强力模式
-			content1 = 0x03;
+			content0 = 0x03;
 			break;
 		}
-		content1 = (byte) (content1 | ((byte) 0x10)); // 充电状态
+		content0 = (byte) (content0 | 0x10); // 充电状态
 		if (deviceInfo.getAutoCharging() == 1) {
-			content1 = (byte) (content1 | ((byte) 0x40)); // 自动回充
+			content0 = (byte) (content0 | 0x40); // 自动回充
 		}
 		if (deviceInfo.getSleepSwitchState() == 1) {
-			content1 = (byte) (content1 | ((byte) 0x80)); // 睡眠开关
+			content0 = (byte) (content0 | 0x80); // 睡眠开关
 		}
-		return content1;
+		return content0;
 	}
 
 	private byte getContent1() {
