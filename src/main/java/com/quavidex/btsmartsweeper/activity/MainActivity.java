@@ -39,6 +39,7 @@ import com.quavidex.btsmartsweeper.fragment.DeviceConnectedFragment;
 import com.quavidex.btsmartsweeper.fragment.OperatingModeFragment;
 import com.quavidex.btsmartsweeper.fragment.ReservationSettingFragment;
 import com.quavidex.btsmartsweeper.fragment.TimeSettingFragment;
+import com.quavidex.btsmartsweeper.utils.Constants;
 import com.quavidex.btsmartsweeper.utils.DensityUtil;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 import com.quavidex.btsmartsweeper.utils.StringUtil;
@@ -104,12 +105,12 @@ public class MainActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the UpdateDialogActivity started from the check callback; result 1
 		// installs an already-downloaded package and result 2 starts a download.
-		if (requestCode == 0){
-			if (resultCode == 1) {
+		if (requestCode == Constants.UPDATE_REQUEST_CODE){
+			if (resultCode == Constants.UPDATE_RESULT_CODE_ONE) {
 				// Only valid when the check callback stored install info; on result 1 that field
 				// was set there.
 				BDAutoUpdateSDK.cpUpdateInstall(this,  appUpdateInfoForInstall.getInstallPath());
-			} else if (resultCode == 2){
+			} else if (resultCode == Constants.UPDATE_RESULT_CODE_TWO){
 				BDAutoUpdateSDK.cpUpdateDownload(this,  appUpdateInfo, new MyCPUpdateDownloadCallback());
 				// The receiver of an earlier request is replaced, and onDestroy unregisters the
 				// current one.
@@ -247,16 +248,16 @@ public class MainActivity extends BaseActivity
 				// Install info wins when both are present, because a finished download needs no
 				// new download.
 				if (appInfo != null && installInfo != null) {
-					intent.putExtra("update_intent", 1);
+					intent.putExtra("update_intent", Constants.UPDATE_RESULT_CODE_ONE);
 					appUpdateInfoForInstall = installInfo;
 				} else if (appInfo != null && installInfo == null) {
-					intent.putExtra("update_intent", 2);
+					intent.putExtra("update_intent", Constants.UPDATE_RESULT_CODE_TWO);
 					appUpdateInfo = appInfo;
 				} else if (appInfo == null && installInfo != null) {
-					intent.putExtra("update_intent", 1);
+					intent.putExtra("update_intent", Constants.UPDATE_RESULT_CODE_ONE);
 					appUpdateInfoForInstall = installInfo;
 				}
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Constants.UPDATE_REQUEST_CODE);
 			}
 		}
 

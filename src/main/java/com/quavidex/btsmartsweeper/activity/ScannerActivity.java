@@ -298,7 +298,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setListViewPos(int postion) {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mlistView.smoothScrollToPosition(postion);
 		} else {
 			mlistView.setSelection(postion);

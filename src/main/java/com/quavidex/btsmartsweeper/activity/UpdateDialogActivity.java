@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.quavidex.btsmartsweeper.R;
+import com.quavidex.btsmartsweeper.utils.Constants;
 
 /**
  * Dialog-styled confirmation whose result code tells the caller which action was confirmed.
@@ -41,13 +42,13 @@ public class UpdateDialogActivity extends Activity implements
 		case R.id.tv_done:
 			// A missing extra defaults to 1; values other than 1 or 2 finish without setting a
 			// result code.
-			int witch = intent.getIntExtra("update_intent",1);
-			switch (witch) {	
-			case 1:
-				setResult(1);
+			int which = intent.getIntExtra("update_intent",Constants.UPDATE_RESULT_CODE_ONE);
+			switch (which) {	
+			case Constants.UPDATE_RESULT_CODE_ONE:
+				setResult(Constants.UPDATE_RESULT_CODE_ONE);
 				break;
-			case 2:
-				setResult(2);
+			case Constants.UPDATE_RESULT_CODE_TWO:
+				setResult(Constants.UPDATE_RESULT_CODE_TWO);
 				break;
 			default:
 				break;

@@ -401,7 +401,7 @@ public class OperatingModeFragment extends BaseFragment implements
         filter.addAction("getdeviceinfo");
         // From API 33 a context-registered receiver must state whether it is exported.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);

@@ -23,6 +23,7 @@ import com.quavidex.btsmartsweeper.ble.BleApi;
 import com.quavidex.btsmartsweeper.ble.DeviceInfo;
 import com.quavidex.btsmartsweeper.ble.EnumDayOfWeek;
 import com.quavidex.btsmartsweeper.customerview.CheckBoxButton;
+import com.quavidex.btsmartsweeper.utils.Constants;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class ReservationSettingFragment extends BaseFragment {
 							intent.putExtra("minute", tv_minute.getText().toString());
 							intent.putExtra("cycle_clean", tv_yes_or_no.getText().toString());
 							intent.putExtra("weekday", tv_selector_time.getText().toString());
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, Constants.REQUSTCODE_RESERVATIONTIME);
 							getActivity().overridePendingTransition(R.anim.activity_open, R.anim.activity_close);
 						}
 					}
@@ -442,7 +443,7 @@ public class ReservationSettingFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUSTCODE_RESERVATIONTIME) {
 			tv_yes_or_no.setText(data.getStringExtra("cycle_clean"));
 			tv_selector_time.setText(data.getStringExtra("weekday"));
 			tv_shangxiawu.setText(data.getStringExtra("shangxiawu"));

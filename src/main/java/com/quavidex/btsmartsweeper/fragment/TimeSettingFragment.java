@@ -20,6 +20,7 @@ import com.quavidex.btsmartsweeper.R;
 import com.quavidex.btsmartsweeper.activity.TimeSettingActivity;
 import com.quavidex.btsmartsweeper.ble.BleApi;
 import com.quavidex.btsmartsweeper.ble.DeviceInfo;
+import com.quavidex.btsmartsweeper.utils.Constants;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 
 import java.util.Arrays;
@@ -218,7 +219,7 @@ public class TimeSettingFragment extends BaseFragment {
                             // digits.
                             intent.putExtra("hour", tv_hour.getText().toString().substring(0, tv_hour.getText().toString().length() - 1));
                             intent.putExtra("minute", tv_minute.getText().toString());
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, Constants.REQUSTCODE_TIME);
                             getActivity().overridePendingTransition(R.anim.activity_open, R.anim.activity_close);
 
                         }
@@ -234,7 +235,7 @@ public class TimeSettingFragment extends BaseFragment {
         // Only request code 0 from the edit button is handled; any other result, or a cancelled
         // one, leaves the shown time unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == Constants.REQUSTCODE_TIME) {
                 // Converts the picker's 12-hour value to the 24-hour byte the device expects: 12
                 // AM sends 0, 12 PM sends 12, other PM hours add 12, so 3 PM sends 15.
                 if (data.getStringExtra("shangxiawu").equals(getResources().getString(R.string.tv_shangwu))) {
