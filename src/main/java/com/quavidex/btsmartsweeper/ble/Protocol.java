@@ -104,7 +104,7 @@ public class Protocol {
 		boolean result = mBleApi.writeData(addr, this.getCharacteristic(addr), cmd); 
 		// Turning the switch on writes the same frame a second time. The returned code then
 		// reflects only the second write.
-		if (onoff == 1) {
+		if (onoff == BleConstant.DATA_SET_SLEEP_SWITCH_ON) {
 			result = mBleApi.writeData(addr, getCharacteristic(addr), cmd);
 		}
 		return !result?1:0;

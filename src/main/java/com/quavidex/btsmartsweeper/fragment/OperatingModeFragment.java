@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.quavidex.btsmartsweeper.BtSmartSweeperApplication;
 import com.quavidex.btsmartsweeper.R;
 import com.quavidex.btsmartsweeper.ble.BleApi;
+import com.quavidex.btsmartsweeper.ble.BleConstant;
 import com.quavidex.btsmartsweeper.ble.DeviceInfo;
 import com.quavidex.btsmartsweeper.utils.SharePreferecnceUtil;
 import com.quavidex.btsmartsweeper.utils.StringUtil;
@@ -642,9 +643,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         boolean state = mBleService.isCommunicte(macAddr);
                         if (state) {
                             if (sleepSwitchState == 1) {
-                                setSleepSwitch((byte) 0);
+                                setSleepSwitch(BleConstant.DATA_SET_SLEEP_SWITCH_OFF);
                             } else {
-                                setSleepSwitch((byte) 1);
+                                setSleepSwitch(BleConstant.DATA_SET_SLEEP_SWITCH_ON);
                             }
                         } else {
                             // Linked but not communicating: the switch keeps its disconnected look
@@ -672,9 +673,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         if (state_back_charge) {
                             if (sleepSwitchState == 1) {
                                 if (img_back_electricize_ring.getVisibility() == View.VISIBLE) {
-                                    setAutoBackCharge((byte) 0);
+                                    setAutoBackCharge(BleConstant.DATA_SET_AUTO_BACK_CHARGE_OFF);
                                 } else {
-                                    setAutoBackCharge((byte) 1);
+                                    setAutoBackCharge(BleConstant.DATA_SET_AUTO_BACK_CHARGE_ON);
                                 }
                             } else {
                                 // Switched off: only the button drawable and mode text change. No
@@ -701,9 +702,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         if (state_auto_clean) {
                             if (sleepSwitchState == 1) {
                                 if (img_auto_clean_ring.getVisibility() == View.VISIBLE) {
-                                    setCleaningMode((byte) 0);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_STOP);
                                 } else {
-                                    setCleaningMode((byte) 1);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_AUTO);
                                 }
                             } else {
                                 Drawable auto_selector = getResources().getDrawable(R.drawable.auto_selector);
@@ -728,9 +729,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         if (state_focus_clean) {
                             if (sleepSwitchState == 1) {
                                 if (img_enphhasis_clean_ring.getVisibility() == View.VISIBLE) {
-                                    setCleaningMode((byte) 0);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_STOP);
                                 } else {
-                                    setCleaningMode((byte) 2);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_KEY);
                                 }
                             } else {
                                 Drawable key_selector = getResources().getDrawable(R.drawable.key_selector);
@@ -755,9 +756,9 @@ public class OperatingModeFragment extends BaseFragment implements
                         if (state_border_clean) {
                             if (sleepSwitchState == 1) {
                                 if (img_around_clean_ring.getVisibility() == View.VISIBLE) {
-                                    setCleaningMode((byte) 0);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_STOP);
                                 } else {
-                                    setCleaningMode((byte) 3);
+                                    setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_BORDER);
                                 }
                             } else {
                                 Drawable border_selector = getResources().getDrawable(R.drawable.border_selector);
@@ -783,8 +784,8 @@ public class OperatingModeFragment extends BaseFragment implements
                             if (sleepSwitchState == 1) {
                                 // Stop sends mode 0 and a direction stop. It then marks the stop
                                 // ring locally, without checking either result.
-                                setCleaningMode((byte) 0);
-                                setDirection((byte) 0);
+                                setCleaningMode(BleConstant.DATA_SET_CLEANING_MODE_STOP);
+                                setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                                 animation(img_stop_clean_ring,
                                         img_stop_clean_checked);
                             } else {
@@ -812,7 +813,7 @@ public class OperatingModeFragment extends BaseFragment implements
      */
     private void setSleepSwitch(byte onoff) {
         int result = mBleService.mProtocol.setSleepSwitch(macAddr, onoff);
-        if (onoff == 0) {
+        if (onoff == BleConstant.DATA_SET_SLEEP_SWITCH_OFF) {
             if (result == 0) {
                 sleepSwitchState = 0;
                 // Turning off clears the active ring and the mode text, since no mode runs while
@@ -848,10 +849,10 @@ public class OperatingModeFragment extends BaseFragment implements
      * Sends a cleaning mode: 0 stops, 1 auto, 2 focus, 3 border. On success it updates the ring to
      * match. On failure it shows a toast and leaves the UI unchanged.
      */
-    private void setCleaningMode(byte onoff) {
+    private void setCleaningMode(byte mode) {
         if (mBleService != null && null != macAddr) {
-            int result = mBleService.mProtocol.setCleaningMode(macAddr, onoff);
-            if (onoff == 0) {
+            int result = mBleService.mProtocol.setCleaningMode(macAddr, mode);
+            if (mode == BleConstant.DATA_SET_CLEANING_MODE_STOP) {
                 if (result == 0) {
                     if (null != oldImageView) {
                         up_animation.setAnimationListener(null);
@@ -864,14 +865,14 @@ public class OperatingModeFragment extends BaseFragment implements
                 } else {
                     Toast.makeText(getActivity(), R.string.cmd_send_fail, Toast.LENGTH_SHORT).show();
                 }
-            } else if (onoff == 2) {
+            } else if (mode == BleConstant.DATA_SET_CLEANING_MODE_KEY) {
                 if (result == 0) {
                     animation(img_enphhasis_clean_ring, img_enphhasis_clean_checked);
                     tv_mode.setText(R.string.focus_clean);
                 } else {
                     Toast.makeText(getActivity(), R.string.cmd_send_fail, Toast.LENGTH_SHORT).show();
                 }
-            } else if (onoff == 1) {
+            } else if (mode == BleConstant.DATA_SET_CLEANING_MODE_AUTO) {
                 if (result == 0) {
                     animation(img_auto_clean_ring, img_auto_clean_checked);
                     tv_mode.setText(R.string.auto_clean);
@@ -879,7 +880,7 @@ public class OperatingModeFragment extends BaseFragment implements
                     Toast.makeText(getActivity(), R.string.cmd_send_fail, Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (onoff == 3) {
+            } else if (mode == BleConstant.DATA_SET_CLEANING_MODE_BORDER) {
                 if (result == 0) {
                     animation(img_around_clean_ring, img_around_clean_checked);
                     tv_mode.setText(R.string.border_clean);
@@ -894,9 +895,9 @@ public class OperatingModeFragment extends BaseFragment implements
     /**
      * The result is not checked. Callers treat direction commands as one-shot.
      */
-    private void setDirection(byte onoff) {
+    private void setDirection(byte direction) {
         if (mBleService != null && null != macAddr) {
-            mBleService.mProtocol.setDirection(macAddr, onoff);
+            mBleService.mProtocol.setDirection(macAddr, direction);
         }
     }
 
@@ -907,7 +908,7 @@ public class OperatingModeFragment extends BaseFragment implements
     private void setAutoBackCharge(byte onoff) {
         if (mBleService != null && null != macAddr) {
             int result = mBleService.mProtocol.setAutoBackCharge(macAddr, onoff);
-            if (onoff == 0) {
+            if (onoff == BleConstant.DATA_SET_AUTO_BACK_CHARGE_OFF) {
                 if (result == 0) {
                     if (null != oldImageView) {
                         up_animation.setAnimationListener(null);
@@ -954,7 +955,7 @@ public class OperatingModeFragment extends BaseFragment implements
                         boolean connect = mBleService.isCommunicte(macAddr);
                         if (connect) {
                             if (sleepSwitchState == 1) {
-                                setDirection((byte) 1);
+                                setDirection(BleConstant.DATA_SET_DIRECTION_FORWARD);
                             }
                         }
                     }
@@ -963,7 +964,7 @@ public class OperatingModeFragment extends BaseFragment implements
                 } else if (upAction == MotionEvent.ACTION_UP) {//弹起
                     // Release always sends stop, even if the press sent nothing because the link
                     // was down or the switch was off.
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable up = getResources().getDrawable(R.drawable.up);
                     img_up.setImageDrawable(up);
                     if (null != down_timer) {
@@ -992,7 +993,7 @@ public class OperatingModeFragment extends BaseFragment implements
                                 boolean connect = mBleService.isCommunicte(macAddr);
                                 if (connect) {
                                     if (direction != 0) {
-                                        setDirection((byte) 0);
+                                        setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                                     }
                                 }
                             }
@@ -1005,7 +1006,7 @@ public class OperatingModeFragment extends BaseFragment implements
                     }, 500);
 
                 } else if (upAction == MotionEvent.ACTION_CANCEL) {//直接移走
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable up = getResources().getDrawable(R.drawable.up);
                     img_up.setImageDrawable(up);
                 }
@@ -1017,14 +1018,14 @@ public class OperatingModeFragment extends BaseFragment implements
                         boolean connect = mBleService.isCommunicte(macAddr);
                         if (connect) {
                             if (sleepSwitchState == 1) {
-                                setDirection((byte) 3);
+                                setDirection(BleConstant.DATA_SET_DIRECTION_LEFT);
                             }
                         }
                     }
                     Drawable press_left = getResources().getDrawable(R.drawable.press_left);
                     img_left.setImageDrawable(press_left);
                 } else if (leftAction == MotionEvent.ACTION_UP) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable left = getResources().getDrawable(R.drawable.left);
                     img_left.setImageDrawable(left);
 
@@ -1051,7 +1052,7 @@ public class OperatingModeFragment extends BaseFragment implements
                                 boolean connect = mBleService.isCommunicte(macAddr);
                                 if (connect) {
                                     if (direction != 0) {
-                                        setDirection((byte) 0);
+                                        setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                                     }
                                 }
                             }
@@ -1061,7 +1062,7 @@ public class OperatingModeFragment extends BaseFragment implements
                         }
                     }, 500);
                 } else if (leftAction == MotionEvent.ACTION_CANCEL) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable left = getResources().getDrawable(R.drawable.left);
                     img_left.setImageDrawable(left);
                 }
@@ -1073,14 +1074,14 @@ public class OperatingModeFragment extends BaseFragment implements
                         boolean connect = mBleService.isCommunicte(macAddr);
                         if (connect) {
                             if (sleepSwitchState == 1) {
-                                setDirection((byte) 4);
+                                setDirection(BleConstant.DATA_SET_DIRECTION_RIGHT);
                             }
                         }
                     }
                     Drawable press_right = getResources().getDrawable(R.drawable.press_right);
                     img_right.setImageDrawable(press_right);
                 } else if (rightAction == MotionEvent.ACTION_UP) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable right = getResources().getDrawable(R.drawable.right);
                     img_right.setImageDrawable(right);
 
@@ -1107,7 +1108,7 @@ public class OperatingModeFragment extends BaseFragment implements
                                 boolean connect = mBleService.isCommunicte(macAddr);
                                 if (connect) {
                                     if (direction != 0) {
-                                        setDirection((byte) 0);
+                                        setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                                     }
                                 }
                             }
@@ -1117,7 +1118,7 @@ public class OperatingModeFragment extends BaseFragment implements
                         }
                     }, 500);
                 } else if (rightAction == MotionEvent.ACTION_CANCEL) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable right = getResources().getDrawable(R.drawable.right);
                     img_right.setImageDrawable(right);
                 }
@@ -1129,14 +1130,14 @@ public class OperatingModeFragment extends BaseFragment implements
                         boolean connect = mBleService.isCommunicte(macAddr);
                         if (connect) {
                             if (sleepSwitchState == 1) {
-                                setDirection((byte) 2);
+                                setDirection(BleConstant.DATA_SET_DIRECTION_BACKWARD);
                             }
                         }
                     }
                     Drawable press_down = getResources().getDrawable(R.drawable.press_down);
                     img_down.setImageDrawable(press_down);
                 } else if (downAction == MotionEvent.ACTION_UP) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable down = getResources().getDrawable(R.drawable.down);
                     img_down.setImageDrawable(down);
                     if (null != up_timer) {
@@ -1162,7 +1163,7 @@ public class OperatingModeFragment extends BaseFragment implements
                                 boolean connect = mBleService.isCommunicte(macAddr);
                                 if (connect) {
                                     if (direction != 0) {
-                                        setDirection((byte) 0);
+                                        setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                                     }
                                 }
                             }
@@ -1172,7 +1173,7 @@ public class OperatingModeFragment extends BaseFragment implements
                         }
                     }, 500);
                 } else if (downAction == MotionEvent.ACTION_CANCEL) {
-                    setDirection((byte) 0);
+                    setDirection(BleConstant.DATA_SET_DIRECTION_NONE);
                     Drawable down = getResources().getDrawable(R.drawable.down);
                     img_down.setImageDrawable(down);
                 }
