@@ -391,21 +391,21 @@ public class MainActivity extends BaseActivity
 		// Top drawables are resized to 25dp squares; index 1 of getCompoundDrawables is the top
 		// drawable, which must be set in the layout or this throws.
 		int size = DensityUtil.DipToPixels(MainActivity.this, 25);
-		Drawable drawZhiNeng = rb_operatingmode.getCompoundDrawables()[1];
-		drawZhiNeng.setBounds(0, 0, size, size);
-		rb_operatingmode.setCompoundDrawables(null, drawZhiNeng, null, null);
+		Drawable drawOperatingMode = rb_operatingmode.getCompoundDrawables()[1];
+		drawOperatingMode.setBounds(0, 0, size, size);
+		rb_operatingmode.setCompoundDrawables(null, drawOperatingMode, null, null);
 
-		Drawable drawShouYe = rb_reservationsetting.getCompoundDrawables()[1];
-		drawShouYe.setBounds(0, 0, size, size);
-		rb_reservationsetting.setCompoundDrawables(null, drawShouYe, null, null);
+		Drawable drawReservationSetting = rb_reservationsetting.getCompoundDrawables()[1];
+		drawReservationSetting.setBounds(0, 0, size, size);
+		rb_reservationsetting.setCompoundDrawables(null, drawReservationSetting, null, null);
 
-		Drawable drawFuWu = rb_timesetting.getCompoundDrawables()[1];
-		drawFuWu.setBounds(0, 0, size, size);
-		rb_timesetting.setCompoundDrawables(null, drawFuWu, null, null);
+		Drawable drawTimeSetting = rb_timesetting.getCompoundDrawables()[1];
+		drawTimeSetting.setBounds(0, 0, size, size);
+		rb_timesetting.setCompoundDrawables(null, drawTimeSetting, null, null);
 
-		Drawable drawGengDuo = rb_devicecontected.getCompoundDrawables()[1];
-		drawGengDuo.setBounds(0, 0, size, size);
-		rb_devicecontected.setCompoundDrawables(null, drawGengDuo, null, null);
+		Drawable drawDeviceConnected = rb_devicecontected.getCompoundDrawables()[1];
+		drawDeviceConnected.setBounds(0, 0, size, size);
+		rb_devicecontected.setCompoundDrawables(null, drawDeviceConnected, null, null);
 
 		vp = (ViewPager) findViewById(R.id.pager);
 		// The tab host and pager share the same container id, so the pager adapter's fragments are

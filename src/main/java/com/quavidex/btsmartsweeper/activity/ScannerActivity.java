@@ -281,9 +281,9 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int headCount = position
+				int itemPosition = position
 						- mlistView.getHeaderViewsCount();
-				setListViewPos(headCount);
+				setListViewPos(itemPosition);
 			}
 		});
 
@@ -297,11 +297,11 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
-	private void setListViewPos(int postion) {
+	private void setListViewPos(int position) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			mlistView.smoothScrollToPosition(postion);
+			mlistView.smoothScrollToPosition(position);
 		} else {
-			mlistView.setSelection(postion);
+			mlistView.setSelection(position);
 		}
 	}
 

@@ -196,10 +196,10 @@ public class TimeSettingActivity extends BaseActivity implements
 		}
 	}
 
-	private void setData(NumberPickerView pare, int min, int max) {
+	private void setData(NumberPickerView numberPickerView, int min, int max) {
 
-		pare.setMinValue(min);
-		pare.setMaxValue(max);
+		numberPickerView.setMinValue(min);
+		numberPickerView.setMaxValue(max);
 	}
 	 private void getDeviceInfo() {
 	        if (mBleService != null) {

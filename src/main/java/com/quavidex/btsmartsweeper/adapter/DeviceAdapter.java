@@ -41,9 +41,9 @@ public class DeviceAdapter extends BaseAdapter {
 	 */
 	private View oldview;
 
-	public DeviceAdapter(ArrayList<DeviceScanBean> objects, Animation a,
+	public DeviceAdapter(ArrayList<DeviceScanBean> objects, Animation animation,
 			ScannerActivity context) {
-		this.animation = a;
+		this.animation = animation;
 		this.context = context;
 		if (objects != null) {
 			this.lists = objects;

@@ -57,7 +57,6 @@ public class DeviceConnectedFragment extends BaseFragment implements
 			battery_four;
 	private ImageView img_sweeper_front, img_sweeper_back, img_sweeper_side;
 	private TextView tv_model, tv_version;
-	String str;
 	private DeviceInfo deviceinfo;
 
 	@Override
@@ -256,11 +255,10 @@ public class DeviceConnectedFragment extends BaseFragment implements
 			if (macAddr != null) {
 				boolean state = mBleService.isCommunicte(macAddr);
 				if (state) {
-					str = getString(R.string.ble_connected);
+					tv_state.setText(R.string.ble_connected);
 				} else {
-					str = getString(R.string.diconnect);
+					tv_state.setText(R.string.diconnect);
 				}
-				tv_state.setText(str);
 			}
 		}
 	}

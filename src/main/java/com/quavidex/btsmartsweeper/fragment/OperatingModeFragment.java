@@ -61,7 +61,7 @@ public class OperatingModeFragment extends BaseFragment implements
     private TextView tv_state;
     private TextView tv_mode;
     private TextView tv_border;
-    private String str, macAddr;
+    private String macAddr;
     private BleApi mBleService;
     private DeviceInfo deviceinfo;
     private CheckBox checkBox_swich;
@@ -98,8 +98,7 @@ public class OperatingModeFragment extends BaseFragment implements
                 // is then null, the charging branch of UIrefresh will not restart it until initUI
                 // runs again.
                 if (StringUtil.isEmpty(macAddr)) {
-                    str = getString(R.string.diconnect);
-                    tv_state.setText(str);
+                    tv_state.setText(R.string.diconnect);
                     if (anim != null) {
                         anim.stop();
                         anim = null;
@@ -352,18 +351,18 @@ public class OperatingModeFragment extends BaseFragment implements
         // With no bound device, every button goes back to its plain drawable, the ring and mode
         // text are cleared, and the battery shows empty with its animation dropped (anim = null).
         if (StringUtil.isEmpty(macAddr)) {
-            Drawable diconnet_swich_check = getResources().getDrawable(R.drawable.close);
-            checkBox_swich.setBackground(diconnet_swich_check);
-            Drawable stop_selector = getResources().getDrawable(R.drawable.stop_clean);
-            img_stop_clean.setImageDrawable(stop_selector);
-            Drawable back_selector = getResources().getDrawable(R.drawable.back_electricize);
-            img_back_electricize.setImageDrawable(back_selector);
-            Drawable key_selector = getResources().getDrawable(R.drawable.enphhasis_clean);
-            img_enphhasis_clean.setImageDrawable(key_selector);
-            Drawable auto_selector = getResources().getDrawable(R.drawable.auto_clean);
-            img_auto_clean.setImageDrawable(auto_selector);
-            Drawable border_selector = getResources().getDrawable(R.drawable.around_clean);
-            img_around_clean.setImageDrawable(border_selector);
+            Drawable close = getResources().getDrawable(R.drawable.close);
+            checkBox_swich.setBackground(close);
+            Drawable stop_clean = getResources().getDrawable(R.drawable.stop_clean);
+            img_stop_clean.setImageDrawable(stop_clean);
+            Drawable back_electricize = getResources().getDrawable(R.drawable.back_electricize);
+            img_back_electricize.setImageDrawable(back_electricize);
+            Drawable enphhasis_clean = getResources().getDrawable(R.drawable.enphhasis_clean);
+            img_enphhasis_clean.setImageDrawable(enphhasis_clean);
+            Drawable auto_clean = getResources().getDrawable(R.drawable.auto_clean);
+            img_auto_clean.setImageDrawable(auto_clean);
+            Drawable around_clean = getResources().getDrawable(R.drawable.around_clean);
+            img_around_clean.setImageDrawable(around_clean);
             if (null != oldImageView) {
                 up_animation.setAnimationListener(null);
                 down_animation.setAnimationListener(null);
@@ -372,8 +371,7 @@ public class OperatingModeFragment extends BaseFragment implements
                 hide_oldImageView.setVisibility(View.INVISIBLE);
                 tv_mode.setText("");
             }
-            str = getString(R.string.diconnect);
-            tv_state.setText(str);
+            tv_state.setText(R.string.diconnect);
             if (anim != null) {
                 anim.stop();
                 anim = null;
@@ -593,11 +591,10 @@ public class OperatingModeFragment extends BaseFragment implements
         if (null != mBleService && null != macAddr) {
             boolean state = mBleService.isCommunicte(macAddr);
             if (state) {
-                str = getString(R.string.ble_connected);
+                tv_state.setText(R.string.ble_connected);
             } else {
-                str = getString(R.string.diconnect);
+                tv_state.setText(R.string.diconnect);
             }
-            tv_state.setText(str);
         }
     }
 

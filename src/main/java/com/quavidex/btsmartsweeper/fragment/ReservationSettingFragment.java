@@ -352,14 +352,14 @@ public class ReservationSettingFragment extends BaseFragment {
 	private void isSetCheckChangeListener() {
 
 		DeviceInfo deviceInfo = application.getDeviceInfo();
-		boolean b = false;
+		boolean writable = false;
 		if (mBleService != null && macAddr != null) {
 			if (deviceInfo == null) {
-				b = mBleService.isCommunicte(macAddr);
+				writable = mBleService.isCommunicte(macAddr);
 			} else if (mBleService.isCommunicte(macAddr) && deviceInfo.getSleepSwitchState() == 1) {
-				b = true;
+				writable = true;
 			}
-			if (!b) {
+			if (!writable) {
 				cbb_time.setOnCheckedChangeListener(null);
 				cbb_time.setEnabled(false);
 			} else {
@@ -383,15 +383,15 @@ public class ReservationSettingFragment extends BaseFragment {
 	 */
 	private void onCheckChange(boolean isChecked) {
 		DeviceInfo deviceInfo = application.getDeviceInfo();
-		boolean b = false;
+		boolean writable = false;
 		if (mBleService != null && macAddr != null) {
 			if (deviceInfo == null) {
-				b = mBleService.isCommunicte(macAddr);
+				writable = mBleService.isCommunicte(macAddr);
 			} else if (mBleService.isCommunicte(macAddr) && deviceInfo.getSleepSwitchState() == 1) {
-				b = true;
+				writable = true;
 			}
 		}
-		if (!b) {
+		if (!writable) {
 			cbb_time.setOnCheckedChangeListener(null);
 			cbb_time.setEnabled(false);
 			if (!mBleService.isCommunicte(macAddr)) {
@@ -503,13 +503,13 @@ public class ReservationSettingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Turns display strings back into device values. Clean counts as loop cleaning only if it
+	 * Turns display strings back into device values. cycleClean counts as loop cleaning only if it
 	 * equals the "yes" text. days may be one of the three set labels, a space separated list of
 	 * localized day names, or empty for no days.
 	 */
-	private void setReservation(String Clean, String days, byte hour, byte minute) {
+	private void setReservation(String cycleClean, String days, byte hour, byte minute) {
 		boolean loopClean = false;
-		if (Clean.equals(getResources().getString(R.string.tv_yes))) {
+		if (cycleClean.equals(getResources().getString(R.string.tv_yes))) {
 			loopClean = true;
 		} else {
 			loopClean = false;

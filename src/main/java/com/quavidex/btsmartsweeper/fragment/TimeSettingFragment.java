@@ -257,26 +257,26 @@ public class TimeSettingFragment extends BaseFragment {
 
     }
 
-    private void setTime(String days, byte hour, byte minute) {
-        byte weeks = 0;
+    private void setTime(String day, byte hour, byte minute) {
+        byte week = 0;
         // Maps the localized weekday name to 1 for Monday through 7 for Sunday, matching the order
         // the receiver uses; an unknown name sends 0.
-        if (getResources().getString(R.string.monday).equals(days)) {
-            weeks = 1;
-        } else if (getResources().getString(R.string.tuesday).equals(days)) {
-            weeks = 2;
-        } else if (getResources().getString(R.string.wednesday).equals(days)) {
-            weeks = 3;
-        } else if (getResources().getString(R.string.thursday).equals(days)) {
-            weeks = 4;
-        } else if (getResources().getString(R.string.friday).equals(days)) {
-            weeks = 5;
-        } else if (getResources().getString(R.string.saturday).equals(days)) {
-            weeks = 6;
-        } else if (getResources().getString(R.string.sunday).equals(days)) {
-            weeks = 7;
+        if (getResources().getString(R.string.monday).equals(day)) {
+            week = 1;
+        } else if (getResources().getString(R.string.tuesday).equals(day)) {
+            week = 2;
+        } else if (getResources().getString(R.string.wednesday).equals(day)) {
+            week = 3;
+        } else if (getResources().getString(R.string.thursday).equals(day)) {
+            week = 4;
+        } else if (getResources().getString(R.string.friday).equals(day)) {
+            week = 5;
+        } else if (getResources().getString(R.string.saturday).equals(day)) {
+            week = 6;
+        } else if (getResources().getString(R.string.sunday).equals(day)) {
+            week = 7;
         }
-        mBleService.mProtocol.setTime(macAddr, weeks, hour, minute);
+        mBleService.mProtocol.setTime(macAddr, week, hour, minute);
     }
 
     // 广播接收者来处理广播
@@ -290,13 +290,13 @@ public class TimeSettingFragment extends BaseFragment {
                 byte[] time = (byte[]) intent.getSerializableExtra("time");
                 Log.e("Time", Arrays.toString(time));
                 if (time != null && time.length >= 3) {
-                    byte weeks = time[0];
+                    byte week = time[0];
                     byte hour = time[1];
                     byte minute = time[2];
                     // Device weekdays run from 1 (Monday) to 7 (Sunday) and index weekdays after
                     // subtracting 1; values out of range leave the weekday text unchanged.
-                    if (weeks >= 1 && weeks <= weekdays.length) {
-                        tv_weekday.setText(weekdays[weeks - 1]);
+                    if (week >= 1 && week <= weekdays.length) {
+                        tv_weekday.setText(weekdays[week - 1]);
                     }
                     // Converts the device's 24-hour hour to the 12-hour display: 0 shows as 12
                     // with the tv_shangwu label, 12 stays 12 with tv_xiawu, and 13 shows as 1.
