@@ -295,7 +295,7 @@ public class Protocol {
 	private void praseDeviceInfo(String addr, byte[] data) {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		byte content0 = data[4];
-		switch (content0 & (byte) 0x0F) {
+		switch (content0 & 0x0F) {
 		case 0: // 定时模式
 			deviceInfo.setClearningMode((byte) 0);
 			break;
@@ -310,18 +310,18 @@ public class Protocol {
 			break;
 		}
 		// Either bit 4 or bit 5 counts as charging.
-		if ((content0 & (byte) 0x30) != 0) { // 充电状态
+		if ((content0 & 0x30) != 0) { // 充电状态
 			deviceInfo.setCharging((byte) 1);
 		}
-		if ((content0 & (byte) 0x40) != 0) { // 自动回充
+		if ((content0 & 0x40) != 0) { // 自动回充
 			deviceInfo.setAutoCharging((byte) 1);
 		}
-		if ((content0 & (byte) 0x80) != 0) { // 睡眠开关
+		if ((content0 & 0x80) != 0) { // 睡眠开关
 			deviceInfo.setSleepSwitchState((byte) 1);
 		}
 		byte content1 = data[5];
 		// The low 3 bits give the direction (1..4). A value of 0 or 5..7 leaves the default.
-		switch (content1 & (byte) 0x07) {
+		switch (content1 & 0x07) {
 		case 1: // 前进
 			deviceInfo.setDirection((byte) 1);
 			break;
@@ -339,7 +339,7 @@ public class Protocol {
 		// battery 4, and 0x80 or more gives 8..15.
 		deviceInfo.setBattery((byte) ((content1 & 0xFF) >>> 4)); // 电池电量
 		byte content2 = data[6];
-		if ((content2 & (byte) 0x80) != 0) { // 循环扫地
+		if ((content2 & 0x80) != 0) { // 循环扫地
 			deviceInfo.setLoopClean(true);
 		}
 		// Bit 7 is the loop flag and bits 0..6 are the days. getDayOfWeek ignores bit 7.
@@ -512,25 +512,25 @@ public class Protocol {
 		List<EnumDayOfWeek> daysOfWeek = new ArrayList<EnumDayOfWeek>();
 		// Decoding assumes bit 0 is Monday through bit 6 is Sunday. getWeek must produce the same
 		// layout for a round trip to hold.
-		if ((data & (byte) 0x01) != 0) {
+		if ((data & 0x01) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.MONDAY);
 		}
-		if ((data & (byte) 0x02) != 0) {
+		if ((data & 0x02) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.TUESDAY);
 		}
-		if ((data & (byte) 0x04) != 0) {
+		if ((data & 0x04) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.WEDNESDAY);
 		}
-		if ((data & (byte) 0x08) != 0) {
+		if ((data & 0x08) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.THURSDAY);
 		}
-		if ((data & (byte) 0x10) != 0) {
+		if ((data & 0x10) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.FRIDAY);
 		}
-		if ((data & (byte) 0x20) != 0) {
+		if ((data & 0x20) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.SATURDAY);
 		}
-		if ((data & (byte) 0x40) != 0) {
+		if ((data & 0x40) != 0) {
 			daysOfWeek.add(EnumDayOfWeek.SUNDAY);
 		}
 
