@@ -101,7 +101,7 @@ public class Protocol {
 		cmdByte[cmdByte.length - 1] = calCheckCode(cmdByte); // 校验和0
 		ArrayList<byte[]> cmd = new ArrayList<byte[]>();
 		cmd.add(cmdByte);
-		boolean result = mBleApi.writeData(addr, this.getCharacteristic(addr), cmd); 
+		boolean result = mBleApi.writeData(addr, getCharacteristic(addr), cmd); 
 		// Turning the switch on writes the same frame a second time. The returned code then
 		// reflects only the second write.
 		if (onoff == BleConstant.DATA_SET_SLEEP_SWITCH_ON) {
@@ -396,12 +396,12 @@ public class Protocol {
 	 * writeData.
 	 */
 	private BluetoothGattCharacteristic getCharacteristic(String addr) {
-		BluetoothGattCharacteristic mCharacteristic = null;
+		BluetoothGattCharacteristic characteristic = null;
 		CommunicationChannelBean channel = mBleApi.mCommunciation.getCommunicationChannel(addr);
 		if (channel != null) {
-			mCharacteristic = channel.getmWriteCharacteristic();
+			characteristic = channel.getmWriteCharacteristic();
 		}
-		return mCharacteristic;
+		return characteristic;
 
 	}
 

@@ -219,8 +219,7 @@ public class DeviceConnectedFragment extends BaseFragment implements
 		tv_model = (TextView) layout.findViewById(R.id.tv_model);
 		tv_model.setText(R.string.mode);
 		tv_version = (TextView) layout.findViewById(R.id.tv_version);
-		String version = getVersion();
-		tv_version.setText(version);
+		tv_version.setText(getVersion());
 		btn_StartPairing.setOnClickListener(this);
 		layout_breakdown.setOnClickListener(this);
 		btn_disconnect.setOnClickListener(this);
